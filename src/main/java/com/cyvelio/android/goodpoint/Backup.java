@@ -258,12 +258,10 @@ public class Backup extends Activity {
 	         }
 	     	
 	     	// fileFrom is the DBUsuarios file inside the backup folder and fileTo is the live
-	     	// database under the app's data directory; exportDatabase receives them as (fileTo,
+	     	// database where the helper keeps it; exportDatabase receives them as (fileTo,
 	     	// fileFrom).
 	     	String fileFrom = destination+File.separator+"DBUsuarios";
-	     	String fileTo = Environment.getDataDirectory().getAbsolutePath()
-	                + "/data/" + getApplicationContext().getPackageName() + "/databases/"
-	                + "DBUsuarios";
+	     	String fileTo = getDatabasePath("DBUsuarios").getAbsolutePath();
 	     	// The helper's database is opened and closed again before exportDatabase, so this
 	     	// helper holds no open connection while the file is handled.
 	     	UsuariosSQLiteHelper mHelper = new UsuariosSQLiteHelper(this, "DBUsuarios", null, DB_VERSION);

@@ -121,7 +121,7 @@ public class PetiNombre extends Activity {
         Bitmap foto = null;
         // One Child per stored name, in the same order as lista_nombres, so the adapter position
         // also indexes lista_nombres.
-        List<Child> children = new ArrayList<Child>();
+        ArrayList<Child> children = new ArrayList<Child>();
         
         // Must run before the loop, which reads lista_nombres.
         gestionBBDD_Leer_Nombres();

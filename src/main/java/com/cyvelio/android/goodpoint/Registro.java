@@ -118,6 +118,9 @@ int DB_VERSION = 2;
 //VARIABLE PARA PROGRESS DIALOG
 ProgressDialog progress;
 
+//URI de la foto elegida, para el recorte
+Uri picUri;
+
 //==================================================================
 @Override
 public void onCreate(Bundle savedInstanceState) {

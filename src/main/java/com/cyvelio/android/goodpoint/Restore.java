@@ -266,8 +266,7 @@ public class Restore extends Activity {
 			  String sFileBackupBBDD = nombre_backup + File.separator + "DBUsuarios"; 
 	
 			  // Path destino file de la BBDD //
-			  String sFileDestinoBBDD = Environment.getDataDirectory().getAbsolutePath()  
-				         + "/data/" + getApplicationContext().getPackageName() + "/databases/DBUsuarios";
+			  String sFileDestinoBBDD = getDatabasePath("DBUsuarios").getAbsolutePath();
 			  
 			  // Cerrar para poder sobreescribir: primero lo abrimos y luego lo cerramos //
 			  UsuariosSQLiteHelper usdbh = new UsuariosSQLiteHelper(Restore.this, "DBUsuarios", null, DB_VERSION);

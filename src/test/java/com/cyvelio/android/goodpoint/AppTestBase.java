@@ -1,0 +1,95 @@
+package com.cyvelio.android.goodpoint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+/** The device as the app finds it: storage mounted, media known, and the launcher's way in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Context context;
+
+	@Before
+	public void mountStorageAndMedia() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	protected GoodPointActivity launch() {
+		return Robolectric.buildActivity(GoodPointActivity.class).setup().get();
+	}
+
+	/** Starts the activity that the given one asked for, with the Intent it sent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	protected AlertDialog latestAlert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	protected void pressPositive(AlertDialog dialog) {
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	protected File pictures() {
+		return new File(Environment.getExternalStorageDirectory(),
+				"Android/data/" + context.getPackageName() + "/pictures");
+	}
+
+	protected SQLiteDatabase db() {
+		return new UsuariosSQLiteHelper(context, "DBUsuarios", null, 2).getWritableDatabase();
+	}
+
+	/** Stores a child with four tasks, as the task form does for a new name. */
+	protected void storeChild(String name) {
+		SQLiteDatabase db = db();
+		for (int t = 1; t <= 4; t++) {
+			ContentValues row = new ContentValues();
+			row.put("name", name);
+			row.put("task_text", "task " + t);
+			row.put("task_id", t);
+			db.insert("Usuarios", null, row);
+		}
+		db.close();
+	}
+
+	protected int count(String where, String... args) {
+		SQLiteDatabase db = db();
+		android.database.Cursor c = db.rawQuery("SELECT count(*) FROM Usuarios WHERE " + where, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+}
