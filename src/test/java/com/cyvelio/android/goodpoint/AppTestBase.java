@@ -83,6 +83,17 @@ public abstract class AppTestBase {
 		db.close();
 	}
 
+	/** Writes a PNG photo of the given size, as the task form saves them. */
+	protected File photo(String name, int width, int height) throws java.io.IOException {
+		pictures().mkdirs();
+		File file = new File(pictures(), name);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
 	protected int count(String where, String... args) {
 		SQLiteDatabase db = db();
 		android.database.Cursor c = db.rawQuery("SELECT count(*) FROM Usuarios WHERE " + where, args);
