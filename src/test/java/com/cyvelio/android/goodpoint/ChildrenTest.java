@@ -59,11 +59,15 @@ public class ChildrenTest extends AppTestBase {
 		return follow(welcome, PetiNombre.class);
 	}
 
+	/** Opens the task form from the launcher: New, the name, Continue (and the warning for a stored name). */
 	private Registro form(String name, String isNew) {
-		Intent intent = new Intent(context, Registro.class)
-				.putExtra("com.cyvelio.android.goodpoint.NOMBRE", name)
-				.putExtra("com.cyvelio.android.goodpoint.ESNUEVO", isNew);
-		return Robolectric.buildActivity(Registro.class, intent).setup().get();
+		PetiNombre entry = nameEntry();
+		((EditText) entry.findViewById(R.id.editText1)).setText(name);
+		entry.findViewById(R.id.continue_button).performClick();
+		if (isNew.equals("NO")) {
+			pressPositive(latestAlert());
+		}
+		return follow(entry, Registro.class);
 	}
 
 	private String title(AlertDialog dialog) {
