@@ -34,6 +34,8 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		context = RuntimeEnvironment.getApplication();
+		// Shared already, so the share invitation (4th start or one in five) stays out of the way.
+		context.getSharedPreferences("datos", 0).edit().putString("compartida", "1").commit();
 	}
 
 	protected GoodPointActivity launch() {

@@ -72,7 +72,7 @@ public class WelcomeTest extends AppTestBase {
 
 	@Test
 	public void fourthStartInvitesToShareUnlessSharedAlready() {
-		datos().edit().putString("veces", "3").commit();
+		datos().edit().putString("veces", "3").putString("compartida", "0").commit();
 		GoodPointActivity activity = launch();
 		assertEquals("4", datos().getString("veces", null));
 		assertNull(shadowOf(activity).peekNextStartedActivity());
