@@ -50,6 +50,19 @@ public abstract class AppTestBase {
 		return (T) Robolectric.buildActivity(expected, next).setup().get();
 	}
 
+	/** Taps a button of one screen and opens the screen that it asks for. */
+	protected <T extends Activity> T tap(Activity from, int button, Class<T> expected) {
+		from.findViewById(button).performClick();
+		return follow(from, expected);
+	}
+
+	/** The welcome screen's settings, then their sound settings entry. */
+	protected PrefsActivity soundSettings(GoodPointActivity welcome) {
+		Settings settings = tap(welcome, R.id.settings_btn, Settings.class);
+		((android.widget.ListView) settings.findViewById(R.id.lista_opciones1)).performItemClick(null, 3, 3);
+		return follow(settings, PrefsActivity.class);
+	}
+
 	protected AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -96,13 +109,18 @@ public abstract class AppTestBase {
 		return file;
 	}
 
-	protected int count(String where, String... args) {
+	/** The first column of the first row that the query finds. */
+	protected String first(String sql, String... args) {
 		SQLiteDatabase db = db();
-		android.database.Cursor c = db.rawQuery("SELECT count(*) FROM Usuarios WHERE " + where, args);
+		android.database.Cursor c = db.rawQuery(sql, args);
 		c.moveToFirst();
-		int n = c.getInt(0);
+		String value = c.getString(0);
 		c.close();
 		db.close();
-		return n;
+		return value;
+	}
+
+	protected int count(String where, String... args) {
+		return Integer.parseInt(first("SELECT count(*) FROM Usuarios WHERE " + where, args));
 	}
 }

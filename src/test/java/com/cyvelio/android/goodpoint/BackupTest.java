@@ -33,8 +33,7 @@ public class BackupTest extends AppTestBase {
 	/** Launcher, Settings, its fifth entry, then the dialog's Backup or Restore button. */
 	private <T extends Activity> T open(Class<T> screen, int button) {
 		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.settings_btn).performClick();
-		Settings settings = follow(welcome, Settings.class);
+		Settings settings = tap(welcome, R.id.settings_btn, Settings.class);
 		((ListView) settings.findViewById(R.id.lista_opciones1)).performItemClick(null, 4, 4);
 		press(latestAlert(), button);
 		return follow(settings, screen);

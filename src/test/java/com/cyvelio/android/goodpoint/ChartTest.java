@@ -44,8 +44,7 @@ public class ChartTest extends AppTestBase {
 	/** Launcher, Play, then Ana in the name selector. */
 	private GoodPointFinalActivity openChart() {
 		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.play_button).performClick();
-		SelectorNombre selector = follow(welcome, SelectorNombre.class);
+		SelectorNombre selector = tap(welcome, R.id.play_button, SelectorNombre.class);
 		((ListView) selector.findViewById(R.id.lista_nombres1)).performItemClick(null, 0, 0);
 		chart = follow(selector, GoodPointFinalActivity.class);
 		return chart;
@@ -56,6 +55,14 @@ public class ChartTest extends AppTestBase {
 		db.execSQL("INSERT INTO Usuarios (name, task_text, task_id, year, week, cell, value) VALUES (?,?,?,?,?,?,?)",
 				new Object[] {"Ana", "task " + cell / 10, cell / 10, year, week, cell, value});
 		db.close();
+	}
+
+	/** Monday to Saturday of this week green for the task. */
+	private void sixGreenDays(int task) {
+		String[] now = week(0);
+		for (int d = 1; d <= 6; d++) {
+			day(now[0], now[1], task * 10 + d, 1);
+		}
 	}
 
 	/** The task's row, the one with no year, holds its medals and cups. */
@@ -156,28 +163,12 @@ public class ChartTest extends AppTestBase {
 		assertEquals(R.drawable.rojo_mini, look(cell(13)));
 		assertEquals(3, valueOf(now, 13));
 		assertTrue(shadowOf(chart.sp).wasResourcePlayed(R.raw.mal));
-		assertEquals("task 1", taskTextOfCell(now, 13));
-	}
-
-	private String taskTextOfCell(String[] week, int cell) {
-		SQLiteDatabase db = db();
-		Cursor c = db.rawQuery("SELECT task_text FROM Usuarios WHERE name='Ana' AND week=? AND cell=?",
-				new String[] {week[1], String.valueOf(cell)});
-		c.moveToFirst();
-		String text = c.getString(0);
-		c.close();
-		db.close();
-		return text;
+		assertEquals("task 1", first("SELECT task_text FROM Usuarios WHERE week=? AND cell=13", now[1]));
 	}
 
 	@Test
 	public void effectsUntickedPlayNoSound() {
-		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.settings_btn).performClick();
-		Settings settings = follow(welcome, Settings.class);
-		((ListView) settings.findViewById(R.id.lista_opciones1)).performItemClick(null, 3, 3);
-		PrefsActivity prefs = follow(settings, PrefsActivity.class);
-		((android.preference.CheckBoxPreference) prefs.findPreference("checkBoxEffects")).setChecked(false);
+		((android.preference.CheckBoxPreference) soundSettings(launch()).findPreference("checkBoxEffects")).setChecked(false);
 		openChart();
 		evaluate(11, R.id.dialogButtonOK);
 		assertEquals(R.drawable.verde_mini, look(cell(11)));
@@ -231,10 +222,7 @@ public class ChartTest extends AppTestBase {
 
 	@Test
 	public void seventhGreenDayEarnsAMedal() {
-		String[] now = week(0);
-		for (int d = 1; d <= 6; d++) {
-			day(now[0], now[1], 30 + d, 1);
-		}
+		sixGreenDays(3);
 		openChart();
 		evaluate(37, R.id.dialogButtonOK);
 		Dialog medal = ShadowDialog.getLatestDialog();
@@ -263,10 +251,7 @@ public class ChartTest extends AppTestBase {
 
 	@Test
 	public void everyThirdMedalBringsACupOnce() {
-		String[] now = week(0);
-		for (int d = 1; d <= 6; d++) {
-			day(now[0], now[1], 20 + d, 1);
-		}
+		sixGreenDays(2);
 		reward(2, 2, 0);
 		openChart();
 		evaluate(27, R.id.dialogButtonOK);
@@ -292,10 +277,7 @@ public class ChartTest extends AppTestBase {
 
 	@Test
 	public void tappingTheMedalPopupShowsTheCupAtOnce() {
-		String[] now = week(0);
-		for (int d = 1; d <= 6; d++) {
-			day(now[0], now[1], 10 + d, 1);
-		}
+		sixGreenDays(1);
 		reward(1, 5, 1);
 		openChart();
 		evaluate(17, R.id.dialogButtonOK);

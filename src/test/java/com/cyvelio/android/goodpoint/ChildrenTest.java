@@ -91,24 +91,15 @@ public class ChildrenTest extends AppTestBase {
 	}
 
 	private String taskText(String name, int task) {
-		android.database.sqlite.SQLiteDatabase db = db();
-		Cursor c = db.rawQuery("SELECT task_text FROM Usuarios WHERE name=? AND task_id=?",
-				new String[] {name, String.valueOf(task)});
-		c.moveToFirst();
-		String text = c.getString(0);
-		c.close();
-		db.close();
-		return text;
+		return first("SELECT task_text FROM Usuarios WHERE name=? AND task_id=?", name, String.valueOf(task));
 	}
 
 	@Test
 	public void playOpensNameEntryWhenEmptyAndSelectorOtherwise() {
 		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.play_button).performClick();
-		follow(welcome, PetiNombre.class);
+		tap(welcome, R.id.play_button, PetiNombre.class);
 		storeChild("Ana");
-		welcome.findViewById(R.id.play_button).performClick();
-		follow(welcome, SelectorNombre.class);
+		tap(welcome, R.id.play_button, SelectorNombre.class);
 	}
 
 	@Test
@@ -252,8 +243,7 @@ public class ChildrenTest extends AppTestBase {
 		storeChild("Zoe");
 		storeChild("Ana");
 		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.play_button).performClick();
-		SelectorNombre selector = follow(welcome, SelectorNombre.class);
+		SelectorNombre selector = tap(welcome, R.id.play_button, SelectorNombre.class);
 		ListView list = selector.findViewById(R.id.lista_nombres1);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Ana", ((Child) list.getAdapter().getItem(0)).getNombre());
@@ -275,8 +265,7 @@ public class ChildrenTest extends AppTestBase {
 		File zoe = photo("Zoepic.png", 2, 2);
 
 		GoodPointActivity welcome = launch();
-		welcome.findViewById(R.id.settings_btn).performClick();
-		Settings settings = follow(welcome, Settings.class);
+		Settings settings = tap(welcome, R.id.settings_btn, Settings.class);
 		((ListView) settings.findViewById(R.id.lista_opciones1)).performItemClick(null, 1, 1);
 		IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
 		BorradorNombre eraser = Robolectric.buildActivity(BorradorNombre.class, request.intent).setup().get();

@@ -88,8 +88,7 @@ public class WelcomeTest extends AppTestBase {
 	@Test
 	public void shareSendsTheRecommendationWithTheAppLink() {
 		GoodPointActivity activity = launch();
-		activity.findViewById(R.id.share_btn).performClick();
-		Compartir share = follow(activity, Compartir.class);
+		Compartir share = tap(activity, R.id.share_btn, Compartir.class);
 		String text = share.getString(R.string.recomendacion);
 		assertEquals(text, ((android.widget.TextView) share.findViewById(R.id.editText1)).getText().toString());
 		share.findViewById(R.id.share_button).performClick();
@@ -128,8 +127,7 @@ public class WelcomeTest extends AppTestBase {
 	@Test
 	public void settingsListOpensEachEntry() {
 		GoodPointActivity activity = launch();
-		activity.findViewById(R.id.settings_btn).performClick();
-		Settings settings = follow(activity, Settings.class);
+		Settings settings = tap(activity, R.id.settings_btn, Settings.class);
 		ListView list = settings.findViewById(R.id.lista_opciones1);
 		int[] entries = {R.string.anadir_modificar, R.string.borrar_por_nombre, R.string.borrar_todo,
 				R.string.ajustes_sonido, R.string.backup_restore};
@@ -160,10 +158,7 @@ public class WelcomeTest extends AppTestBase {
 	@Test
 	public void soundSettingsDecideTheNextLaunchesMusic() {
 		ActivityController<GoodPointActivity> welcome = Robolectric.buildActivity(GoodPointActivity.class).setup();
-		welcome.get().findViewById(R.id.settings_btn).performClick();
-		Settings settings = follow(welcome.get(), Settings.class);
-		((ListView) settings.findViewById(R.id.lista_opciones1)).performItemClick(null, 3, 3);
-		PrefsActivity prefs = follow(settings, PrefsActivity.class);
+		PrefsActivity prefs = soundSettings(welcome.get());
 		CheckBoxPreference music = (CheckBoxPreference) prefs.findPreference("checkBoxMusic");
 		assertTrue(music.isChecked());
 		assertNotNull(prefs.findPreference("checkBoxEffects"));
