@@ -124,14 +124,21 @@ public class BackupTest extends AppTestBase {
 		assertTrue(typed.isFinishing());
 	}
 
+	private void tapInfo(Activity screen) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.info),
+				android.view.View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	@Test
 	public void infoButtonsExplainBackupAndRestore() throws Exception {
 		Backup backup = backupScreen();
-		backup.mostrarInfo(null);
+		tapInfo(backup);
 		assertEquals(backup.getString(R.string.tit_advertencia_backup_info), title());
 		new File(backups(), "Old").mkdirs();
 		Restore restore = restoreScreen();
-		restore.mostrarInfo(null);
+		tapInfo(restore);
 		assertEquals(restore.getString(R.string.tit_advertencia_restore_info), title());
 	}
 

@@ -182,13 +182,16 @@ public class ChildrenTest extends AppTestBase {
 		IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Bitmap taken = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888);
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+		Uri photoUri = Uri.parse("content://camera/photos/1");
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", taken).setData(photoUri));
 		assertEquals(taken, shown(form, R.id.kid_foto));
 
 		assertEquals(form.getString(R.string.recortarfoto_tit), title(latestAlert()));
 		pressPositive(latestAlert());
 		IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(photoUri, crop.intent.getData());
 		Bitmap cropped = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
 		shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertEquals(cropped, shown(form, R.id.kid_foto));
