@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Entry screen for a name. Typing a name or tapping a stored one leads to Registro, with es_nuevo
