@@ -67,6 +67,10 @@ public abstract class AppTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	protected String title() {
+		return shadowOf(latestAlert()).getTitle().toString();
+	}
+
 	protected void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -47,10 +47,6 @@ public class BackupTest extends AppTestBase {
 		return open(Restore.class, DialogInterface.BUTTON_NEUTRAL);
 	}
 
-	private String title() {
-		return shadowOf(latestAlert()).getTitle().toString();
-	}
-
 	private void backupAs(String name) {
 		Backup backup = backupScreen();
 		((EditText) backup.findViewById(R.id.editText1)).setText(name);

@@ -94,8 +94,21 @@ public class ChartTest extends AppTestBase {
 				new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime())};
 	}
 
+	/** A view that the screen's code finds by a name built from numbers or colours. */
+	private <V extends View> V byName(Activity screen, String id) {
+		return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+	}
+
+	/** Taps a chart button and opens the screen that it asks for, with its request. */
+	private <T extends Activity> T openFromChart(int button, Class<T> screen) {
+		chart.findViewById(button).performClick();
+		Intent request = shadowOf(chart).getNextStartedActivityForResult().intent;
+		assertEquals("Ana", request.getStringExtra("NOMBRE"));
+		return Robolectric.buildActivity(screen, request).setup().get();
+	}
+
 	private View cell(int cell) {
-		return chart.findViewById(chart.getResources().getIdentifier("btn" + cell, "id", chart.getPackageName()));
+		return byName(chart, "btn" + cell);
 	}
 
 	private int look(View view) {
@@ -181,7 +194,7 @@ public class ChartTest extends AppTestBase {
 		day(now[0], now[1], 25, 1);
 		openChart();
 		cell(25).performLongClick();
-		assertEquals(chart.getString(R.string.tit_advertencia_3), shadowOf(latestAlert()).getTitle().toString());
+		assertEquals(chart.getString(R.string.tit_advertencia_3), title());
 		press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, valueOf(now, 25));
 		assertEquals(R.drawable.verde_mini, look(cell(25)));
@@ -309,7 +322,7 @@ public class ChartTest extends AppTestBase {
 	}
 
 	private TextView bar(Activity stats, String colour, int task) {
-		return stats.findViewById(stats.getResources().getIdentifier(colour + "_graf_" + task, "id", stats.getPackageName()));
+		return byName(stats, colour + "_graf_" + task);
 	}
 
 	@Test
@@ -323,10 +336,7 @@ public class ChartTest extends AppTestBase {
 		day(now[0], now[1], 31, 3);
 		reward(1, 1, 0);
 		openChart();
-		chart.findViewById(R.id.Stats).performClick();
-		Intent request = shadowOf(chart).getNextStartedActivityForResult().intent;
-		assertEquals("Ana", request.getStringExtra("NOMBRE"));
-		StatsFinal stats = Robolectric.buildActivity(StatsFinal.class, request).setup().get();
+		StatsFinal stats = openFromChart(R.id.Stats, StatsFinal.class);
 
 		assertEquals("75.0%", bar(stats, "verde", 1).getText().toString());
 		assertEquals(0.75f, ((LinearLayout.LayoutParams) bar(stats, "verde", 1).getLayoutParams()).weight, 1e-6);
@@ -341,7 +351,7 @@ public class ChartTest extends AppTestBase {
 	}
 
 	private int icon(Activity rewards, String id) {
-		ImageView view = rewards.findViewById(rewards.getResources().getIdentifier(id, "id", rewards.getPackageName()));
+		ImageView view = byName(rewards, id);
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
@@ -350,9 +360,7 @@ public class ChartTest extends AppTestBase {
 		reward(1, 12, 4);
 		reward(2, 2, 0);
 		openChart();
-		chart.findViewById(R.id.Rewards).performClick();
-		Intent request = shadowOf(chart).getNextStartedActivityForResult().intent;
-		RewardsFinal rewards = Robolectric.buildActivity(RewardsFinal.class, request).setup().get();
+		RewardsFinal rewards = openFromChart(R.id.Rewards, RewardsFinal.class);
 		for (int n = 1; n <= 9; n++) {
 			assertEquals(R.drawable.medal, icon(rewards, "medal_12" + n));
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -70,13 +69,9 @@ public class ChildrenTest extends AppTestBase {
 		return follow(entry, Registro.class);
 	}
 
-	private String title(AlertDialog dialog) {
-		return shadowOf(dialog).getTitle().toString();
-	}
-
 	private void save(Registro form) {
 		form.findViewById(R.id.save_button).performClick();
-		assertEquals(form.getString(R.string.tit_advertencia_mas_tareas), title(latestAlert()));
+		assertEquals(form.getString(R.string.tit_advertencia_mas_tareas), title());
 		pressPositive(latestAlert());
 		assertEquals(form.getString(R.string.esperar), ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -130,7 +125,7 @@ public class ChildrenTest extends AppTestBase {
 
 		name.setText("Ana");
 		entry.findViewById(R.id.continue_button).performClick();
-		assertEquals(entry.getString(R.string.tit_advertencia_1), title(latestAlert()));
+		assertEquals(entry.getString(R.string.tit_advertencia_1), title());
 		press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(entry).getNextStartedActivity());
 
@@ -177,7 +172,7 @@ public class ChildrenTest extends AppTestBase {
 	public void cameraPhotoIsCroppedSavedAndShownAgain() {
 		Registro form = form("Leo", "SI");
 		form.findViewById(R.id.kid_foto).performClick();
-		assertEquals(form.getString(R.string.anadirfoto_tit), title(latestAlert()));
+		assertEquals(form.getString(R.string.anadirfoto_tit), title());
 		pressPositive(latestAlert());
 		IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -187,7 +182,7 @@ public class ChildrenTest extends AppTestBase {
 				new Intent().putExtra("data", taken).setData(photoUri));
 		assertEquals(taken, shown(form, R.id.kid_foto));
 
-		assertEquals(form.getString(R.string.recortarfoto_tit), title(latestAlert()));
+		assertEquals(form.getString(R.string.recortarfoto_tit), title());
 		pressPositive(latestAlert());
 		IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -276,7 +271,7 @@ public class ChildrenTest extends AppTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 
 		list.performItemClick(null, 0, 0);
-		assertEquals(eraser.getString(R.string.tit_advertencia_2), title(latestAlert()));
+		assertEquals(eraser.getString(R.string.tit_advertencia_2), title());
 		press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(4, count("name='Ana'"));
 

@@ -179,9 +179,7 @@ public class WelcomeTest extends AppTestBase {
 	public void welcomeMenuDeletesByNameDeletesAllAndExits() throws Exception {
 		GoodPointActivity activity = launch();
 		storeChild("Ana");
-		pictures().mkdirs();
-		File photo = new File(pictures(), "Anapic.png");
-		assertTrue(photo.createNewFile());
+		File photo = photo("Anapic.png", 1, 1);
 
 		shadowOf(activity).clickMenuItem(1);
 		assertEquals(BorradorNombre.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -205,7 +203,6 @@ public class WelcomeTest extends AppTestBase {
 
 	@Test
 	public void everyOtherScreensMenuDeletesAll() throws Exception {
-		storeChild("Ana");
 		Intent withName = new Intent().putExtra("NOMBRE", "Ana")
 				.putExtra("com.cyvelio.android.goodpoint.NOMBRE", "Ana")
 				.putExtra("com.cyvelio.android.goodpoint.ESNUEVO", "NO");
@@ -213,9 +210,7 @@ public class WelcomeTest extends AppTestBase {
 				Settings.class, Compartir.class, Backup.class, Restore.class};
 		for (Class<?> screen : screens) {
 			storeChild("Ana");
-			pictures().mkdirs();
-			File photo = new File(pictures(), "Anapic.png");
-			photo.createNewFile();
+			File photo = photo("Anapic.png", 1, 1);
 			Activity activity = (Activity) Robolectric.buildActivity((Class<Activity>) screen,
 					new Intent(withName).setClass(context, screen)).setup().get();
 			shadowOf(activity).clickMenuItem(1);
