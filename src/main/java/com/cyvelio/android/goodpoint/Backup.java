@@ -48,7 +48,8 @@ public class Backup extends Activity {
     private static final int MNU_OPC3=3;
     String volumen_on;
     int DB_VERSION = 2;
-    String[] lista_backups;
+    // Empty until read_dirs_from_dir lists the backups, which it skips when storage can't be read.
+    String[] lista_backups = new String[0];
     String nombre_backup;
     String es_nuevo;
     String nombre_foto;
@@ -97,8 +98,9 @@ public class Backup extends Activity {
             				Toast.makeText(Backup.this, R.string.esperar, Toast.LENGTH_LONG).show();   
 							backup(dirBackupsPath+File.separator+nombre_backup);
 						} catch (IOException e) {
-							// A failed copy is only printed; the user is not told.
+							// A failed copy leaves the screen open and tells the user.
 							e.printStackTrace();
+							Toast.makeText(Backup.this, R.string.backup_error, Toast.LENGTH_LONG).show();
 						}
             	}
             	}
@@ -321,7 +323,8 @@ public class Backup extends Activity {
 					    		Toast.makeText(Backup.this, R.string.esperar, Toast.LENGTH_LONG).show();
 								backup(dirBackupsPath+File.separator+nombre_backup);
 					    	    }
-					    		catch (IOException e) {e.printStackTrace();}
+					    		catch (IOException e) {e.printStackTrace();
+					    		Toast.makeText(Backup.this, R.string.backup_error, Toast.LENGTH_LONG).show();}
 
 					    	dialog.cancel();
 		    		   }
@@ -398,10 +401,11 @@ public class Backup extends Activity {
 	public void escribirLineaEnFicheroExistente(String rutaYNombreFichero, String cadena) {
         try {
                 File f = new File(rutaYNombreFichero);
-                FileWriter fw = new FileWriter (f, true);
+                // Closed by the try, also when the append fails.
+                try (FileWriter fw = new FileWriter (f, true)) {
                 fw.append(cadena);
                 fw.flush();
-                fw.close();
+                }
                 } catch (IOException excepcion) {
                         excepcion.printStackTrace ();
                         }
@@ -412,10 +416,11 @@ public class Backup extends Activity {
 	public void escribirLineaEnFicheroNuevo(String rutaYNombreFichero, String cadena) {
         try {
                 File f = new File(rutaYNombreFichero);
-               FileWriter fw = new FileWriter (f);
+               // Closed by the try, also when the write fails.
+               try (FileWriter fw = new FileWriter (f)) {
                 fw.append(cadena);
                 fw.flush();
-                fw.close();
+                }
                 } catch (IOException excepcion) {
                         excepcion.printStackTrace ();
                         }

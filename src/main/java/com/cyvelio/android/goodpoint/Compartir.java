@@ -148,10 +148,11 @@ public class Compartir extends Activity {
 		    try
 		    {
 				File fichero = new File (NombreFichero);
-				FileWriter out = new FileWriter(fichero, true);
+				// Closed by the try, also when the append fails.
+				try (FileWriter out = new FileWriter(fichero, true)) {
 		        out.append(LineaTexto);
 		        out.flush();
-		        out.close();
+		        }
 		    }
 		    catch(IOException e)
 		    {
@@ -169,10 +170,11 @@ public class Compartir extends Activity {
 	    try
 	    {
 			File fichero = new File (NombreFichero);
-			FileWriter out = new FileWriter(fichero);
+			// Closed by the try, also when the write fails.
+			try (FileWriter out = new FileWriter(fichero)) {
 	        out.append(LineaTexto);
 	        out.flush();
-	        out.close();
+	        }
 	    }
 	    catch(IOException e)
 	    {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -166,8 +167,9 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 		
 		//CÓDIGO DE CÁLCULO DE LA FECHA DEL LUNES 
 		calendar = Calendar.getInstance();
-		// Setting DAY_OF_WEEK moves within the current week as the default locale defines it.
-		// Sunday lands after Monday only where weeks start on Monday.
+		// Setting DAY_OF_WEEK moves within the current week, which runs from Monday to Sunday in
+		// every locale.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		Date sundayDesartir = calendar.getTime();
 		SimpleDateFormat df_sundayDesartir = new SimpleDateFormat("dd'/'MM'/'yyyy");
@@ -181,10 +183,13 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 		// Obtención del año y la semana para la consulta
 		SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
 		SimpleDateFormat df_woy = new SimpleDateFormat("w");
-		// Year and week are both taken from Monday's date and used as string query arguments.
+		// Year and week are taken from Monday's date (the year from Sunday's in week 1, below) and
+		// used as string query arguments.
 		// Every query and write for the shown week uses this pair.
 		año = df_eog.format(mondayDesartir);
 		semana = df_woy.format(mondayDesartir);
+		// Week 1 that starts in December belongs to the year of its Sunday.
+		if (semana.equals("1")) año = df_eog.format(sundayDesartir);
 	
 		// Estableciendo las fechas del lunes a domingo y el año-semana
 		currentSemana.setText(mondayDesartirString + "     " +
@@ -324,6 +329,14 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 		    interstitial_displayed = true;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// Neither the cup's delayed popup nor the loaded sounds outlive the screen.
+		if (mHandlerCup != null) mHandlerCup.removeCallbacks(mLaunchTaskCup);
+		sp.release();
 	}
 
 	@Override
@@ -948,9 +961,14 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			if (checkEffects == true){
     			suena(S1);}
             	// The row must be written before veamos_si_hay_Premio counts green rows. Otherwise
-            	// the seventh green day would not be counted.
+            	// the seventh green day would not be counted. A day that was green already earns
+            	// nothing again.
+            	SQLiteDatabase db = new UsuariosSQLiteHelper(context, "DBUsuarios", null, DB_VERSION).getReadableDatabase();
+            	boolean eraVerde = DatabaseUtils.queryNumEntries(db, "Usuarios", "name=? AND year=? AND week=? AND cell=? AND value=1",
+            			new String[] {nombre, año, semana, casilla}) > 0;
+            	db.close();
             	gestionBBDD_W(casilla,1); //Bien
-            	veamos_si_hay_Premio(casilla);
+            	if (!eraVerde) veamos_si_hay_Premio(casilla);
 			}
 		});	
 			//Reg <- Del color del objeto pinchado y se llama a BBDD para gestionar el borrado y la inserción
@@ -1313,6 +1331,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
     			año = df_eog.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
+    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
     			currentSemana.setText(mondayDesartirString + "     " +
@@ -1356,6 +1375,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
     			año = df_eog.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
+    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
                 /////
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
@@ -1438,6 +1458,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
     			año = df_eog.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
+    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
     			currentSemana.setText(mondayDesartirString + "     " +
@@ -1480,6 +1501,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
     			año = df_eog.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
+    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
                 ///// 
     			
     			// Estableciendo las fechas del lunes a domingo y el año-semana

@@ -539,12 +539,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 			 
 		// Resolves the picked content URI to a file path through the DATA column, because the
 		// decoding below works on a file path.
+		// A provider may give no cursor, no row or no path; the form then says so and keeps its photo.
 		Cursor cursor = this.getContentResolver().query(picUri, filePathColumn, null, null,null);
-		cursor.moveToFirst();
-			 
-		String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			 
-		cursor.close();
+		String filePath = null;
+		if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0)
+			filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		if (cursor != null) cursor.close();
+		if (filePath == null) {
+			Toast.makeText(Registro.this, R.string.foto_no_leida, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		//Reescalamos el tamaño segun el peso del fichero
 		File file = new File(filePath); //open file
@@ -850,6 +854,7 @@ public void guardarFoto (String nombre_completo_foto, Bitmap foto_defi){
 	    }
 	    catch (Exception e) {
 		e.printStackTrace();
+		Toast.makeText(Registro.this, R.string.foto_no_guardada, Toast.LENGTH_SHORT).show();
 	    }
         }
 

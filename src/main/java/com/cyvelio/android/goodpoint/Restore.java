@@ -48,7 +48,8 @@ public class Restore extends Activity {
 	String fullPathFoto;
 	
 	String nombre_backup;
-	String[] lista_backups;
+	// Empty until read_dirs_from_dir lists the backups, which it skips when storage can't be read.
+	String[] lista_backups = new String[0];
 	File dirFotos;
 	String dirFotosPath;
 	String nombre_foto;

@@ -82,7 +82,13 @@ public class UsuariosSQLiteHelper extends SQLiteOpenHelper {
 		// Copiamos la base de datos
 		fis = new FileInputStream(dbOrigen);
 		
-		fos = new FileOutputStream(dbDestino);
+		// The source is closed again when the destination can't be opened.
+		try {
+			fos = new FileOutputStream(dbDestino);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 		
 		FileUtils.copyFile(fis, fos);
 		

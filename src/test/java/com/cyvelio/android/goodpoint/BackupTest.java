@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +119,31 @@ public class BackupTest extends AppTestBase {
 		pressPositive(latestAlert());
 		assertTrue(new File(backups(), "Old/DBUsuarios").exists());
 		assertTrue(typed.isFinishing());
+	}
+
+	@Test
+	public void aPictureThatCannotBeCopiedFailsTheBackupAloud() {
+		storeChild("Ana");
+		new File(pictures(), "Ana_old").mkdirs();
+		new File(backups(), "Old").mkdirs();
+		for (String name : new String[] {"New", "Old"}) {
+			Backup backup = backupScreen();
+			((EditText) backup.findViewById(R.id.editText1)).setText(name);
+			backup.findViewById(R.id.continue_button).performClick();
+			if (name.equals("Old")) {
+				pressPositive(latestAlert());
+			}
+			assertEquals(backup.getString(R.string.backup_error), ShadowToast.getTextOfLatestToast());
+			assertFalse(backup.isFinishing());
+		}
+	}
+
+	@Test
+	public void backupAndRestoreOpenWithStorageRemoved() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(android.view.View.INVISIBLE, backupScreen().findViewById(R.id.lista_nombres1).getVisibility());
+		Restore restore = restoreScreen();
+		assertEquals(restore.getString(R.string.tit_advertencia_no_hay_restores), title());
 	}
 
 	private void tapInfo(Activity screen) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class ChartTest extends AppTestBase {
 
 	private GoodPointFinalActivity chart;
+	private ActivityController<GoodPointFinalActivity> screen;
 
 	@Before
 	public void storeAna() {
@@ -46,7 +48,8 @@ public class ChartTest extends AppTestBase {
 		GoodPointActivity welcome = launch();
 		SelectorNombre selector = tap(welcome, R.id.play_button, SelectorNombre.class);
 		((ListView) selector.findViewById(R.id.lista_nombres1)).performItemClick(null, 0, 0);
-		chart = follow(selector, GoodPointFinalActivity.class);
+		screen = Robolectric.buildActivity(GoodPointFinalActivity.class, shadowOf(selector).getNextStartedActivity()).setup();
+		chart = screen.get();
 		return chart;
 	}
 
@@ -85,12 +88,13 @@ public class ChartTest extends AppTestBase {
 		return result;
 	}
 
-	/** The week the chart shows now, as year and week number of its Monday. */
+	/** The Monday-to-Sunday week the chart shows now, as week year and week number of its Monday. */
 	private String[] week(int weeksFromNow) {
 		Calendar monday = Calendar.getInstance();
+		monday.setFirstDayOfWeek(Calendar.MONDAY);
 		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		monday.add(Calendar.DAY_OF_YEAR, 7 * weeksFromNow);
-		return new String[] {String.valueOf(monday.get(Calendar.YEAR)), String.valueOf(monday.get(Calendar.WEEK_OF_YEAR)),
+		return new String[] {new SimpleDateFormat("YYYY").format(monday.getTime()), new SimpleDateFormat("w").format(monday.getTime()),
 				new SimpleDateFormat("dd/MM/yyyy").format(monday.getTime())};
 	}
 
@@ -247,6 +251,10 @@ public class ChartTest extends AppTestBase {
 		assertEquals(0, medalsAndCups(3)[1]);
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		assertEquals(medal, ShadowDialog.getLatestDialog());
+		// A green day marked green again earns the week no second medal.
+		evaluate(37, R.id.dialogButtonOK);
+		assertEquals(1, medalsAndCups(3)[0]);
+		assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.popupmedal));
 	}
 
 	@Test
@@ -265,6 +273,10 @@ public class ChartTest extends AppTestBase {
 	@Test
 	public void everyThirdMedalBringsACupOnce() {
 		sixGreenDays(2);
+		String[] next = week(1);
+		for (int d = 1; d <= 6; d++) {
+			day(next[0], next[1], 20 + d, 1);
+		}
 		reward(2, 2, 0);
 		openChart();
 		evaluate(27, R.id.dialogButtonOK);
@@ -278,7 +290,8 @@ public class ChartTest extends AppTestBase {
 		medal.findViewById(R.id.popupmedal).performClick();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-		// The fourth medal raises no cup: 4 / 3 is still one.
+		// The fourth medal, next week's, raises no cup: 4 / 3 is still one.
+		chart.findViewById(R.id.Deslizador).findViewWithTag("dcha").performClick();
 		evaluate(27, R.id.dialogButtonOK);
 		medal = ShadowDialog.getLatestDialog();
 		assertEquals(4, medalsAndCups(2)[0]);
@@ -286,6 +299,31 @@ public class ChartTest extends AppTestBase {
 		medal.findViewById(R.id.popupmedal).performClick();
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		assertEquals(medal, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void leavingTheChartBeforeTheCupShowsNone() {
+		sixGreenDays(4);
+		reward(4, 2, 0);
+		openChart();
+		evaluate(47, R.id.dialogButtonOK);
+		int shown = ShadowDialog.getShownDialogs().size();
+		chart.finish();
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void lastDaysOfDecemberAreWeekOneOfTheNextYear() {
+		day("2025", "1", 11, 1);
+		openChart();
+		chart.calendar.set(2025, Calendar.DECEMBER, 22);
+		chart.findViewById(R.id.Deslizador).findViewWithTag("dcha").performClick();
+		assertTrue(header().startsWith("29/12/2025     " + chart.getString(R.string.semana) + " 1 "));
+		assertEquals(android.R.drawable.btn_default, look(cell(11)));
+		evaluate(12, R.id.dialogButtonOK);
+		assertEquals(1, count("year=2026 AND week=1 AND cell=12"));
 	}
 
 	@Test

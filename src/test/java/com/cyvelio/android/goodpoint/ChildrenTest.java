@@ -213,16 +213,19 @@ public class ChildrenTest extends AppTestBase {
 		noise.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		assertTrue(big.length() > 100 * 1024);
-		Gallery.path = big.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
-
 		Registro form = form("Leo", "SI");
-		form.findViewById(R.id.tarea1_foto).performClick();
-		press(latestAlert(), DialogInterface.BUTTON_NEUTRAL);
-		IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri picked = Uri.parse("content://gallery/images/1");
-		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		for (String path : new String[] {null, big.getAbsolutePath()}) {
+			Gallery.path = path;
+			form.findViewById(R.id.tarea1_foto).performClick();
+			press(latestAlert(), DialogInterface.BUTTON_NEUTRAL);
+			IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+		// A picture with no file path was not read, and the form said so before the next pick.
+		assertTrue(ShadowToast.showedToast(form.getString(R.string.foto_no_leida)));
 		assertEquals(100, shown(form, R.id.tarea1_foto).getWidth());
 
 		// With no crop tool on the device, the form says so and keeps the picture.
