@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,11 +44,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the activity that the given one asked for, with the Intent it sent. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return started(from, expected).get();
+	}
+
+	/** The same, keeping the controller that takes the activity through the rest of its life. */
+	protected <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(expected, next).setup().get();
+		return Robolectric.buildActivity(expected, next).setup();
 	}
 
 	/** Taps a button of one screen and opens the screen that it asks for. */

@@ -48,7 +48,7 @@ public class ChartTest extends AppTestBase {
 		GoodPointActivity welcome = launch();
 		SelectorNombre selector = tap(welcome, R.id.play_button, SelectorNombre.class);
 		((ListView) selector.findViewById(R.id.lista_nombres1)).performItemClick(null, 0, 0);
-		screen = Robolectric.buildActivity(GoodPointFinalActivity.class, shadowOf(selector).getNextStartedActivity()).setup();
+		screen = started(selector, GoodPointFinalActivity.class);
 		chart = screen.get();
 		return chart;
 	}
@@ -109,6 +109,10 @@ public class ChartTest extends AppTestBase {
 		Intent request = shadowOf(chart).getNextStartedActivityForResult().intent;
 		assertEquals("Ana", request.getStringExtra("NOMBRE"));
 		return Robolectric.buildActivity(screen, request).setup().get();
+	}
+
+	private void nextWeek() {
+		chart.findViewById(R.id.Deslizador).findViewWithTag("dcha").performClick();
 	}
 
 	private View cell(int cell) {
@@ -291,7 +295,7 @@ public class ChartTest extends AppTestBase {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
 		// The fourth medal, next week's, raises no cup: 4 / 3 is still one.
-		chart.findViewById(R.id.Deslizador).findViewWithTag("dcha").performClick();
+		nextWeek();
 		evaluate(27, R.id.dialogButtonOK);
 		medal = ShadowDialog.getLatestDialog();
 		assertEquals(4, medalsAndCups(2)[0]);
@@ -319,7 +323,7 @@ public class ChartTest extends AppTestBase {
 		day("2025", "1", 11, 1);
 		openChart();
 		chart.calendar.set(2025, Calendar.DECEMBER, 22);
-		chart.findViewById(R.id.Deslizador).findViewWithTag("dcha").performClick();
+		nextWeek();
 		assertTrue(header().startsWith("29/12/2025     " + chart.getString(R.string.semana) + " 1 "));
 		assertEquals(android.R.drawable.btn_default, look(cell(11)));
 		evaluate(12, R.id.dialogButtonOK);
