@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +108,7 @@ public class GoodPointActivity extends Activity {
             	control_volumen((ImageView) v);
         }});
         
-        SharedPreferences pref = getSharedPreferences("datos", 0);
+        SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         
         volumen_on = pref.getString("volumen", "on");
         
@@ -135,7 +136,7 @@ public class GoodPointActivity extends Activity {
         int random_num = random.nextInt(5)+1;
         int compartidaApp_int = Integer.parseInt(compartidaApp);
                 
-	    Editor editor = getSharedPreferences("datos",0).edit();   
+	    Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();   
  	    // The launch counter is saved before the check, so the 4th launch reads "3", increments to
  	    // 4 and stores "4".
  	    editor.putString("veces", String.valueOf(vecesInicioApp_int));
@@ -305,7 +306,7 @@ public class GoodPointActivity extends Activity {
      */
     public void control_volumen(ImageView v)
     {
-    	SharedPreferences pref = getSharedPreferences("datos", 0);
+    	SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         
         volumen_on = pref.getString("volumen", "on");
         
@@ -313,7 +314,7 @@ public class GoodPointActivity extends Activity {
         {
     	   intro.pause();
     	   v.setImageResource(R.drawable.audio_volume_high);
-    	   Editor editor = getSharedPreferences("datos",0).edit();   
+    	   Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();   
        	   editor.putString("volumen", "off");
        	   editor.commit();
         }
@@ -322,7 +323,7 @@ public class GoodPointActivity extends Activity {
         {
 		   intro.start();
 	 	   v.setImageResource(R.drawable.audio_volume_muted);
-	 	   Editor editor = getSharedPreferences("datos",0).edit();   
+	 	   Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();   
     	   editor.putString("volumen", "on");
     	   editor.commit();
 		}
@@ -359,13 +360,13 @@ public class GoodPointActivity extends Activity {
         
     	if (mPrefs.getBoolean("checkBoxMusic", true))
     	{
-    	   Editor editor = getSharedPreferences("datos",0).edit();   
+    	   Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();   
            editor.putString("volumen", "on");
            editor.commit();
     	}
     	else
     	{
-    	   Editor editor = getSharedPreferences("datos",0).edit();   
+    	   Editor editor = getSharedPreferences("datos", Context.MODE_PRIVATE).edit();   
            editor.putString("volumen", "off");
            editor.commit();
     	}
@@ -378,7 +379,7 @@ public class GoodPointActivity extends Activity {
         intro=MediaPlayer.create(GoodPointActivity.this, R.raw.barquito_4);
         intro.setLooping(true);
           
-    	SharedPreferences pref = getSharedPreferences("datos", 0);        
+    	SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);        
         volumen_on = pref.getString("volumen", "on");
             
         if (volumen_on.equals("on"))
