@@ -70,11 +70,11 @@ public class Compartir extends Activity {
 	    et.setOnFocusChangeListener(new MyFocusChangeListener());
 
 		// Aplicamos la animacion
-		View gracias = (View) findViewById(R.id.gracias);
+		View gracias = findViewById(R.id.gracias);
 		Animation left_in = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
 		gracias.setAnimation(left_in);
 		
-		View share = (View) findViewById(R.id.share_button);
+		View share = findViewById(R.id.share_button);
 		Animation right_in = AnimationUtils.loadAnimation(this, R.anim.push_right_in);
 		// --------------------------
 		// ANIMACION DE LA CAPA SHARE

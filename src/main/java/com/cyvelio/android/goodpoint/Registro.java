@@ -167,15 +167,15 @@ if(es_nuevo.equals("NO")){
 }
 	
 //ANIMACION Flecha abajo y OK
-View flecha = (View) findViewById(R.id.flecha_izda2);
+View flecha = findViewById(R.id.flecha_izda2);
 Animation a = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 flecha.setAnimation(a);
 	
-View mensaje = (View) findViewById(R.id.mensaje2);
+View mensaje = findViewById(R.id.mensaje2);
 Animation a2 = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 mensaje.setAnimation(a2);	
 	
-View ok = (View) findViewById(R.id.save_button);
+View ok = findViewById(R.id.save_button);
 Animation a3 = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 ok.setAnimation(a3);
 ok.setOnClickListener(new View.OnClickListener() {

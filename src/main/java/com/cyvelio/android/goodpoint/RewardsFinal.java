@@ -36,7 +36,7 @@ import java.io.File;
  */
 public class RewardsFinal  extends Activity{
 	
-	final Context context = (Context) this;
+	final Context context = this;
 	String nombre, nombre_foto, tarea1_foto, tarea2_foto, tarea3_foto, tarea4_foto, dirFotosPath, fullPathFoto,
 	fullPathFotoTarea1, fullPathFotoTarea2, fullPathFotoTarea3, fullPathFotoTarea4;
 	
