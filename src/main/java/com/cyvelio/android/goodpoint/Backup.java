@@ -121,11 +121,11 @@ public class Backup extends Activity {
         
         
         // Rutas de fotos y de backups en el almacenamiento externo
-        String nombre_packingfoto = getApplicationContext().getPackageName();
+        String packageName = getApplicationContext().getPackageName();
         // Pictures live under the package's own data folder; backups go to a sibling folder named
         // after the package plus "_Backup".
-        dirFotosPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android"+File.separator+"data"+File.separator+ nombre_packingfoto +File.separator+"pictures";
-        dirBackupsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator  +"Android"+File.separator+"data"+File.separator+ nombre_packingfoto+"_Backup";
+        dirFotosPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android"+File.separator+"data"+File.separator+ packageName +File.separator+"pictures";
+        dirBackupsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator  +"Android"+File.separator+"data"+File.separator+ packageName+"_Backup";
         dirBackups = new File(dirBackupsPath);     
         // The backup folder is created first so that listing it below finds an existing directory.
         if (!dirBackups.exists()) {dirBackups.mkdirs();}

@@ -56,12 +56,12 @@ public class BorradorNombre extends Activity {
 		setContentView(R.layout.borrador_nombre);
 				
 		// Obtenemos el directorio de imágenes de la aplicacion
-		String ClaseActividad = this.getApplicationContext().getPackageName();
+		String packageName = this.getApplicationContext().getPackageName();
 		String sdCardDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// Pictures live under Android/data/<package>/pictures on external storage. Deletion
 		// rebuilds file names from this same base. For example, user "Ana" maps to
 		// ".../pictures/Anapic.png".
-		dirFotosPath = sdCardDirectory + File.separator + "Android" + File.separator + "data" + File.separator + ClaseActividad + File.separator + "pictures";
+		dirFotosPath = sdCardDirectory + File.separator + "Android" + File.separator + "data" + File.separator + packageName + File.separator + "pictures";
 				
 		//Lista con nombres de usuarios existentes en la DB
 		ArrayList<Child> children = new ArrayList<Child>();

@@ -55,10 +55,10 @@ public class Compartir extends Activity {
 		setContentView(R.layout.share_screen);
 
 		// Obtenemos el directorio de imágenes de la aplicacion
-		String ClaseActividad = this.getApplicationContext().getPackageName();
+		String packageName = this.getApplicationContext().getPackageName();
 		// Must match the pictures path used when photos are saved and in BorradorNombre, because
 		// delete-all empties this directory.
-		dirFotosPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator + "data" + File.separator + ClaseActividad + File.separator + "pictures";
+		dirFotosPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator + "data" + File.separator + packageName + File.separator + "pictures";
 		 
 		//Texto recomendacion
 		TextView et = (TextView) findViewById(R.id.editText1);
@@ -119,10 +119,10 @@ public class Compartir extends Activity {
 
 	
     public void share_URL(String recomendacion) throws IOException {
-  		String ClaseActividad = this.getApplicationContext().getPackageName();
+  		String packageName = this.getApplicationContext().getPackageName();
   	    // The package name is appended directly to the app_url string, so that resource must end
   	    // exactly where the identifier belongs.
-  	    String app_url = getString(R.string.app_url) + ClaseActividad;	
+  	    String app_url = getString(R.string.app_url) + packageName;	
 
   		Intent sendIntent = new Intent(Intent.ACTION_SEND);
   		sendIntent.setType("text/plain");

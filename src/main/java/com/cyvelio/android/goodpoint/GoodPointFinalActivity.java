@@ -181,15 +181,15 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 		String mondayDesartirString = df_mondayDesartir.format(mondayDesartir);
 		
 		// Obtención del año y la semana para la consulta
-		SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
+		SimpleDateFormat df_year = new SimpleDateFormat("yyyy");
 		SimpleDateFormat df_woy = new SimpleDateFormat("w");
 		// Year and week are taken from Monday's date (the year from Sunday's in week 1, below) and
 		// used as string query arguments.
 		// Every query and write for the shown week uses this pair.
-		año = df_eog.format(mondayDesartir);
+		año = df_year.format(mondayDesartir);
 		semana = df_woy.format(mondayDesartir);
 		// Week 1 that starts in December belongs to the year of its Sunday.
-		if (semana.equals("1")) año = df_eog.format(sundayDesartir);
+		if (semana.equals("1")) año = df_year.format(sundayDesartir);
 	
 		// Estableciendo las fechas del lunes a domingo y el año-semana
 		currentSemana.setText(mondayDesartirString + "     " +
@@ -1327,11 +1327,11 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			String mondayDesartirString = df_mondayDesartir.format(mondayDesartir);
     			
     			// Obtención del año y la semana para la consulta
-    			SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
+    			SimpleDateFormat df_year = new SimpleDateFormat("yyyy");
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
-    			año = df_eog.format(mondayDesartir);
+    			año = df_year.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
-    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
+    			if (semana.equals("1")) año = df_year.format(sundayDesartir);
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
     			currentSemana.setText(mondayDesartirString + "     " +
@@ -1371,11 +1371,11 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			String mondayDesartirString = df_mondayDesartir.format(mondayDesartir);
     			
     			// Obtención del año y la semana para la consulta
-    			SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
+    			SimpleDateFormat df_year = new SimpleDateFormat("yyyy");
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
-    			año = df_eog.format(mondayDesartir);
+    			año = df_year.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
-    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
+    			if (semana.equals("1")) año = df_year.format(sundayDesartir);
                 /////
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
@@ -1454,11 +1454,11 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			String mondayDesartirString = df_mondayDesartir.format(mondayDesartir);
     			
     			// Obtención del año y la semana para la consulta
-    			SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
+    			SimpleDateFormat df_year = new SimpleDateFormat("yyyy");
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
-    			año = df_eog.format(mondayDesartir);
+    			año = df_year.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
-    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
+    			if (semana.equals("1")) año = df_year.format(sundayDesartir);
 			
     			// Estableciendo las fechas del lunes a domingo y el año-semana
     			currentSemana.setText(mondayDesartirString + "     " +
@@ -1497,11 +1497,11 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
     			String mondayDesartirString = df_mondayDesartir.format(mondayDesartir);
     			
     			// Obtención del año y la semana para la consulta
-    			SimpleDateFormat df_eog = new SimpleDateFormat("yyyy");
+    			SimpleDateFormat df_year = new SimpleDateFormat("yyyy");
     			SimpleDateFormat df_woy = new SimpleDateFormat("w");
-    			año = df_eog.format(mondayDesartir);
+    			año = df_year.format(mondayDesartir);
     			semana = df_woy.format(mondayDesartir);
-    			if (semana.equals("1")) año = df_eog.format(sundayDesartir);
+    			if (semana.equals("1")) año = df_year.format(sundayDesartir);
                 ///// 
     			
     			// Estableciendo las fechas del lunes a domingo y el año-semana

@@ -149,27 +149,27 @@ public class RewardsFinal  extends Activity{
     			// Icon ids are "medal_" + task + "2" + n. For task 3 with 2 medals the loop fills
     			// medal_322 and then medal_321. Every id from medal_<t>21 to medal_<t>29 must
     			// exist in rewards_final.
-    			String pepito = "medal_" + contador.toString() + "2";
+    			String prefijo_medalla = "medal_" + contador.toString() + "2";
     			
     		while (valor_medals > 0)
     		{
-    		   		ImageView je = (ImageView)findViewById(getResources().getIdentifier(pepito +
+    		   		ImageView medalla = (ImageView)findViewById(getResources().getIdentifier(prefijo_medalla +
     						valor_medals, "id", getPackageName()));
-    		   		je.setImageResource(R.drawable.medal);
+    		   		medalla.setImageResource(R.drawable.medal);
     			
     		   		valor_medals--;
     		}
     		
     			// Cup ids follow the same pattern with "1". For task 2 with 3 cups the loop fills
     			// cup_213, cup_212 and cup_211.
-    			String pepita = "cup_" + contador.toString() + "1";
+    			String prefijo_copa = "cup_" + contador.toString() + "1";
     			
     		while (valor_cups > 0)
     		{
 
-    		   		ImageView je = (ImageView)findViewById(getResources().getIdentifier(pepita
+    		   		ImageView copa = (ImageView)findViewById(getResources().getIdentifier(prefijo_copa
     		   				+ valor_cups, "id", getPackageName()));
-    		   		je.setImageResource(R.drawable.cup);
+    		   		copa.setImageResource(R.drawable.cup);
     			
     		   		valor_cups--;
     		}

@@ -299,10 +299,10 @@ public void cogerFotoDeSD(String fotoPath, String taskfoto) {
 		int resID = getResources().getIdentifier(taskfoto + "_foto", "id", getPackageName());
 		
 	   	// Zero width with weight 0 makes the image cell take no space while it stays in the row.
-	   	LinearLayout.LayoutParams tlf2 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0f);
+	   	LinearLayout.LayoutParams initial_IV = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 0f);
     
 		ImageView task_foto = (ImageView) findViewById(resID);
-		task_foto.setLayoutParams(tlf2);
+		task_foto.setLayoutParams(initial_IV);
 		
     	//CAMBIO EL LAYOUT DE LA CELDA DE TEXTO
 		int resID2 = getResources().getIdentifier(taskfoto + "_text", "id", getPackageName());
@@ -311,12 +311,12 @@ public void cogerFotoDeSD(String fotoPath, String taskfoto) {
 		
 	   	// The text takes weight 4. Margins are dp converted to px and truncated: at density 2.0
 	   	// they are 4px left and top and 8px bottom; at 1.5, 3px and 6px.
-	   	TableRow.LayoutParams tlf2_1 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f);
+	   	TableRow.LayoutParams initial_Texto = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f);
 	   	int xpadding = (int) (2 * context.getResources().getDisplayMetrics().density);
 		int ypadding = (int) (2 * context.getResources().getDisplayMetrics().density);								
-	   	tlf2_1.setMargins(xpadding, ypadding, 0, (int) (4 * context.getResources().getDisplayMetrics().density));
+	   	initial_Texto.setMargins(xpadding, ypadding, 0, (int) (4 * context.getResources().getDisplayMetrics().density));
 	    
-		tarea_text.setLayoutParams(tlf2_1);
+		tarea_text.setLayoutParams(initial_Texto);
 	}
 
 }	
