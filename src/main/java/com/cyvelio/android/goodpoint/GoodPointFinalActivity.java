@@ -845,8 +845,6 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
         Integer rst_cell;
         Integer rst_value;
         
-        // Posición de la celda
-        Integer ot;
                
         //Recuperamos los campos de Usuarios en un Cursor
         Cursor c = db.query("Usuarios", campos, "name=? AND year=? AND week=?", args, null, null, null);
@@ -890,8 +888,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 	                 // cell holds the same two digits that follow "btn" in the button id, task
 	                 // first and day second. For example, cell 35 paints "btn35". Rows whose cell
 	                 // is NULL read back as 0 from getInt and are skipped.
-	                 ot = rst_cell;
-	                 String resID_row = "btn"+ot.toString();
+	                 String resID_row = "btn"+rst_cell.toString();
 	                 
 	                 //Recupera el botón según el registro
 	            	 int resID = getResources().getIdentifier(resID_row,"id", getPackageName());

@@ -117,7 +117,7 @@ public class RewardsFinal  extends Activity{
         // DETERMINAR aqui los id's DE rewards
         for (Integer contador = 1; contador <= 4 ; ++contador)
         {
-        	int valor_medals = 0, valor_cups = 0, a_temp, b_temp;
+        	int valor_medals = 0, valor_cups = 0;
         	
         		// Cogemos los valores OK
         		int[] rewards_array = new int[2];
@@ -125,12 +125,10 @@ public class RewardsFinal  extends Activity{
         		// character of it.
         		rewards_array = gestionBBDD_R_Rewards(contador.toString());
 
-        		a_temp = rewards_array[0]; // MEDALS
-        		b_temp = rewards_array[1]; // CUPS
         	
         	
                	// Tratamiento de MEDALS (como maximo 9 iconos)
-        		valor_medals = a_temp;
+        		valor_medals = rewards_array[0];
         		// At most 9 medal icons are shown: any count above 8 is shown as 9, counts from 1
         		// to 8 are shown as they are, and zero or a negative count shows none.
         		if (valor_medals > 8)
@@ -139,7 +137,7 @@ public class RewardsFinal  extends Activity{
         		}
         		
                	// Tratamiento de CUPS (como maximo 3 iconos)
-        		valor_cups = b_temp;
+        		valor_cups = rewards_array[1];
         		// At most 3 cup icons are shown: any count above 2 is shown as 3.
         		if (valor_cups > 2)
         		{
