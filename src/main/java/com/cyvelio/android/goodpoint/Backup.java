@@ -139,7 +139,7 @@ public class Backup extends Activity {
 		// space, and 4 is View.INVISIBLE, which keeps that space.
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1.0f);
 		lista_nombres1.setLayoutParams(params);
-        lista_nombres1.setVisibility(4);  
+        lista_nombres1.setVisibility(View.INVISIBLE);  
         }
         lista_nombres1.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item, lista_backups));
 

@@ -1001,7 +1001,7 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 		
 		// On API 21 and above the pool is built from audio attributes with up to 10 streams. Older
 		// versions use the constructor with 2 streams.
-		if ( Build.VERSION.SDK_INT >= 21 ) { // Android Lollipop
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 		final AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_MEDIA ).setContentType( AudioAttributes.CONTENT_TYPE_SONIFICATION ).build();
 		final SoundPool.Builder soundPoolBuilder = new SoundPool.Builder();
 		sp = soundPoolBuilder.setMaxStreams(10).setAudioAttributes( audioAttrib ).build();
