@@ -775,9 +775,9 @@ public class GoodPointFinalActivity extends Activity implements GestureDetector.
 			@Override
 			public void onClick(View v) {
 				paso_por_rewards = true;
-				Intent pedirStats = new Intent(GoodPointFinalActivity.this, RewardsFinal.class);
-				pedirStats.putExtra("NOMBRE",nombre);
-				startActivityForResult(pedirStats, 3);
+				Intent pedirRewards = new Intent(GoodPointFinalActivity.this, RewardsFinal.class);
+				pedirRewards.putExtra("NOMBRE",nombre);
+				startActivityForResult(pedirRewards, 3);
 			}
 		});
 	}

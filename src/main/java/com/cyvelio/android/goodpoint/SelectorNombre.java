@@ -228,13 +228,13 @@ String nombre,es_nuevo;
     /*
      * METODO PARA LANZAR LA PANTALLA DE LA TABLA FINAL CON EL NOMBRE SELECCIONADO
      */
-	public void lanzarPantallaFinal(String a)
+	public void lanzarPantallaFinal(String nombre)
 	{
 
 		// The name goes in the "NOMBRE" extra, which is the key the next screens read.
 		Intent intent = new Intent(SelectorNombre.this,GoodPointFinalActivity.class);
 
-		intent.putExtra("NOMBRE", a);
+		intent.putExtra("NOMBRE", nombre);
 
 		startActivity(intent);
 	
