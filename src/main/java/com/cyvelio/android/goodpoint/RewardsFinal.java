@@ -386,7 +386,6 @@ public class RewardsFinal  extends Activity{
 	 */
 	public int[] gestionBBDD_R_Rewards(String task_id) {
 		
-    	int a = 0, b = 0;
     	Integer task_id1;
     	int[] array_rew = new int[2];
     	// Only the first character is parsed, so "12" reads as task 1. An empty string or a
@@ -408,10 +407,8 @@ public class RewardsFinal  extends Activity{
     	        //Recorremos el cursor hasta que no haya más registros
     	        do {
 
-    	        	 a = c.getInt(c.getColumnIndex("medals"));
-    	        	 b = c.getInt(c.getColumnIndex("cups"));
-    	        	 array_rew[0]=a;
-    	        	 array_rew[1]=b;
+    	        	 array_rew[0]=c.getInt(c.getColumnIndex("medals"));
+    	        	 array_rew[1]=c.getInt(c.getColumnIndex("cups"));
     	        	
     	        } while(c.moveToNext());
 
