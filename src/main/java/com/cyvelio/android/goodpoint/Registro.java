@@ -907,7 +907,7 @@ public void gestionBBDD_GetTareas(String nombre){
 		// leave the fields unchanged.
 		Cursor c = db.query("Usuarios", campos, "name=?", new String[]{nombre},"task_id",null,"task_id");
 
-		Integer timesClick = 0;
+		Integer num_tareas = 0;
 
 		if (c.moveToFirst()) {
 
@@ -953,7 +953,7 @@ public void gestionBBDD_GetTareas(String nombre){
 						break;
 				}
 
-				timesClick++;
+				num_tareas++;
 			} while(c.moveToNext());
 
 		} else {
@@ -987,7 +987,7 @@ public void gestionBBDD_Save(){
 		// case below runs at most once per id.
 		Cursor c = db.query("Usuarios", campos, "name=?", new String[]{nombre},"task_id",null,"task_id");
 
-		Integer timesClick = 0;
+		Integer num_tareas = 0;
 
 		if (c.moveToFirst()) {
 
@@ -1012,7 +1012,7 @@ public void gestionBBDD_Save(){
 					nuevoRegistro1.put("task_text", tarea_1_texto);
 					nuevoRegistro1.put("task_id", tarea_1_id.toString());
 					db.insert("Usuarios", null, nuevoRegistro1);
-					timesClick++;
+					num_tareas++;
 				}
 				
 				break;
@@ -1027,7 +1027,7 @@ public void gestionBBDD_Save(){
 					nuevoRegistro2.put("task_text", tarea_2_texto);
 					nuevoRegistro2.put("task_id", tarea_2_id.toString());
 					db.insert("Usuarios", null, nuevoRegistro2);
-					timesClick++;
+					num_tareas++;
 				}				
 				
 				break;
@@ -1042,7 +1042,7 @@ public void gestionBBDD_Save(){
 					nuevoRegistro3.put("task_text", tarea_3_texto);
 					nuevoRegistro3.put("task_id", tarea_3_id.toString());
 					db.insert("Usuarios", null, nuevoRegistro3);
-					timesClick++;
+					num_tareas++;
 				}				
 				
 				break;
@@ -1057,7 +1057,7 @@ public void gestionBBDD_Save(){
 					nuevoRegistro4.put("task_text", tarea_4_texto);
 					nuevoRegistro4.put("task_id", tarea_4_id.toString());
 					db.insert("Usuarios", null, nuevoRegistro4);
-					timesClick++;
+					num_tareas++;
 				}				
 				
 				break;
@@ -1104,7 +1104,7 @@ public void gestionBBDD_Save(){
 		  nuevoRegistro1.put("task_id", tarea_4_id);
 		  db.insert("Usuarios", null, nuevoRegistro1);
 		  
-		  timesClick = timesClick + 4;
+		  num_tareas = num_tareas + 4;
 		  
 		  
 		  //Mensaje confirmacion si la matriz esta vacia
