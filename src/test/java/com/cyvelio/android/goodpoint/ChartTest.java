@@ -76,6 +76,14 @@ public class ChartTest extends AppTestBase {
 		db.close();
 	}
 
+	/** The task's six green days and its earlier rewards, then the chart marks its seventh day green. */
+	private void seventhGreenDay(int task, int medals, int cups) {
+		sixGreenDays(task);
+		reward(task, medals, cups);
+		openChart();
+		evaluate(task * 10 + 7, R.id.dialogButtonOK);
+	}
+
 	private int[] medalsAndCups(int task) {
 		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery("SELECT medals, cups FROM Usuarios WHERE name='Ana' AND task_id=? AND year IS NULL",
@@ -307,10 +315,7 @@ public class ChartTest extends AppTestBase {
 
 	@Test
 	public void leavingTheChartBeforeTheCupShowsNone() {
-		sixGreenDays(4);
-		reward(4, 2, 0);
-		openChart();
-		evaluate(47, R.id.dialogButtonOK);
+		seventhGreenDay(4, 2, 0);
 		int shown = ShadowDialog.getShownDialogs().size();
 		chart.finish();
 		screen.pause().stop().destroy();
@@ -332,10 +337,7 @@ public class ChartTest extends AppTestBase {
 
 	@Test
 	public void tappingTheMedalPopupShowsTheCupAtOnce() {
-		sixGreenDays(1);
-		reward(1, 5, 1);
-		openChart();
-		evaluate(17, R.id.dialogButtonOK);
+		seventhGreenDay(1, 5, 1);
 		Dialog medal = ShadowDialog.getLatestDialog();
 		medal.findViewById(R.id.popupmedal).performClick();
 		assertFalse(medal.isShowing());
